@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactInstanceManager;
@@ -31,8 +33,12 @@ public class MainActivity extends ReactActivity {
   @Override
   public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    // This only logs. getIntent() keeps returning the original intent unless setIntent is called,
-    // so onStart does not act on this one.
+    // onStart reads getIntent(). From Android 10 a widget tap into a stopped activity arrives here
+    // only after onStart, so it is handled now.
+    setIntent(intent);
+    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+        onStart();
+    }
     if(intent != null) {
         String clickWidget = intent.getStringExtra("isclickWidget");
         if(!TextUtils.isEmpty(clickWidget)){
@@ -61,10 +67,13 @@ public class MainActivity extends ReactActivity {
               // commit writes synchronously, so the value is on disk before JS can ask for it.
               editor.commit();
               Log.e("clickedAffirmation===>",isLiked);
+              // Handled once: a later onStart without a new tap does not store it again.
+              intent.removeExtra("clickedAffirmation");
           }
 
           if(!TextUtils.isEmpty(clickWidget)){
               Log.e("isclickWidget===>",clickWidget);
+              intent.removeExtra("isclickWidget");
 
               WritableMap params = Arguments.createMap();
               params.putString("clickWidget", "isclickWidget");
@@ -89,6 +98,8 @@ public class MainActivity extends ReactActivity {
                           } catch (Exception e) {
                               Log.e("ReactNative", "Caught Exception: " + e.getMessage());
                           }
+                          // The single task has run: end the Timer's thread.
+                          timer.cancel();
                       }
                   },10000);
               } else{

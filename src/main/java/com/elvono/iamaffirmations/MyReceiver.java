@@ -16,12 +16,14 @@ import androidx.core.app.NotificationManagerCompat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
 /**
  * Receives alarms set by ReminderModule. It posts the next affirmation from the "data" list, but
- * only when the current time lies strictly between startTime and endTime.
+ * only when the current time lies from startTime up to before endTime, on the alarm's weekday if it
+ * has one.
  */
 public class MyReceiver extends BroadcastReceiver {
 
@@ -43,19 +45,22 @@ public class MyReceiver extends BroadcastReceiver {
             String startTimeStr = intent.getStringExtra("startTime");
             String endTimeStr = intent.getStringExtra("endTime");
             int notifyID = intent.getIntExtra("notifyID", 1);
+            // 0 for a daily alarm, else the Calendar weekday that the reminder was set for.
+            int dayOfWeek = intent.getIntExtra("dayOfWeek", 0);
 
 
             String reminderSound = intent.getStringExtra("reminderSound");
             // Parsing only HH:mm puts all three times on the same epoch day, so only the time of
-            // day is compared. The bounds are exclusive, so a check at exactly startTime does not
-            // notify. A window crossing midnight, such as 22:00 to 06:00, never matches.
+            // day is compared. The alarm's first trigger is exactly startTime, so that bound is
+            // inclusive. A window crossing midnight, such as 22:00 to 06:00, never matches.
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
             Date startTime = formatter.parse(startTimeStr);
             Date endTime = formatter.parse(endTimeStr);
             String dateString = formatter.format(new Date(System.currentTimeMillis()));
             Date currentTime = formatter.parse(dateString);
 
-            if (currentTime.after(startTime) && currentTime.before(endTime)) {
+            if (!currentTime.before(startTime) && currentTime.before(endTime)
+                    && (dayOfWeek == 0 || dayOfWeek == Calendar.getInstance().get(Calendar.DAY_OF_WEEK))) {
                 Log.e("Time is inBetween","Sending Notification");
 
                 sharedPreferences = context.getSharedPreferences("ALARM_DATA", 0);

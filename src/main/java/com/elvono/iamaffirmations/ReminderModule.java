@@ -18,7 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,8 +114,8 @@ public class ReminderModule extends ReactContextBaseJavaModule  {
                             // Setting DAY_OF_WEEK stays within the current week, so the time may
                             // already be past. AlarmManager fires a past trigger time immediately.
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                            // Request codes 1..7 give each weekday its own PendingIntent, so a
-                            // later call updates or cancels just that day.
+                            // Request codes 1..7 give each weekday of a reminder its own
+                            // PendingIntent, so a later call updates or cancels just that day.
                             setRepeatAlermWeekWise(calendar,startTime,enabled,diffMinutes,data,startTimeStr,endTimeStr,notifyID,1);
 
                         } else if (daysArr[i].equals("MON")) {
@@ -148,11 +147,9 @@ public class ReminderModule extends ReactContextBaseJavaModule  {
                 }
             } else {
 
-                Random rand = new Random(); //instance of random class
-                int upperbound = 100;
-                // random request code from 1-100
-                int int_random = rand.nextInt(upperbound)+1 ;
-                setEveryWeek(startTime, enabled, diffMinutes, data, startTimeStr, endTimeStr, notifyID, int_random) ;
+                // Request code 0 stays clear of the weekday codes 1..7, so a later call updates or
+                // cancels this alarm.
+                setEveryWeek(startTime, enabled, diffMinutes, data, startTimeStr, endTimeStr, notifyID, 0) ;
             }
 
         } catch (JSONException e) {
@@ -166,8 +163,8 @@ public class ReminderModule extends ReactContextBaseJavaModule  {
 
     /**
      * Builds the broadcast intent and either arms a repeating alarm or cancels it. Cancel matches
-     * on the request code and intent, not on extras, so the same requestId removes the earlier
-     * alarm.
+     * on the request code and intent, not on extras, so the same requestId and notifyID (the
+     * intent's action) remove the earlier alarm. MyReceiver posts only on the calendar's weekday.
      */
     private void setRepeatAlermWeekWise(Calendar calendar, Date startDate, Boolean enabled, Long interval, ArrayList<String> data, String startTime, String endTime, int notifyID, int requestId) {
         try{
@@ -179,6 +176,8 @@ public class ReminderModule extends ReactContextBaseJavaModule  {
             intentAlarm.putExtra("endTime", endTime);
             intentAlarm.putExtra("notifyID", notifyID);
             intentAlarm.putExtra("reminderSound", reminderSound);
+            intentAlarm.putExtra("dayOfWeek", calendar.get(Calendar.DAY_OF_WEEK));
+            intentAlarm.setAction("reminder" + notifyID);
 
 
             // FLAG_IMMUTABLE exists from API 23 and is required from API 31.
@@ -229,6 +228,7 @@ public class ReminderModule extends ReactContextBaseJavaModule  {
             intentAlarm.putExtra("endTime", endTime);
             intentAlarm.putExtra("notifyID", notifyID);
             intentAlarm.putExtra("reminderSound", reminderSound);
+            intentAlarm.setAction("reminder" + notifyID);
 
 
 

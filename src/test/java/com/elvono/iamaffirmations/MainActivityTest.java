@@ -51,6 +51,7 @@ public class MainActivityTest {
   public void widgetTapOpensTheAppWithTheAffirmation() throws Exception {
     Constant.isWidgetBackground = false;
     Intent tap = tapWidget("appic_main");
+    Intent nextTap = new Intent(tap).putExtra("clickedAffirmation", "I am loved_8");
     ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class, tap).setup();
 
     List<Object> answers = new ArrayList<>();
@@ -58,10 +59,16 @@ public class MainActivityTest {
     storage.getLikeData(args -> answers.add(args[0]));
     assertEquals(List.of("I am enough_7"), answers);
 
-    // Tapped again once the app has been left: onStart emits at once, and the dropped event fails
-    // nothing.
-    launch.pause().stop().newIntent(tap).restart().resume();
+    // Another tap once the app has been left, delivered after onStart as Android 10+ does: it takes
+    // the new affirmation and emits at once, and the dropped event fails nothing.
+    launch.pause().stop().restart().newIntent(nextTap).resume();
     assertEquals(Lifecycle.State.RESUMED, launch.get().getLifecycle().getCurrentState());
+    assertEquals(1, ShadowLog.getLogsForTag("Timer check not in background===>").size());
+    storage.getLikeData(args -> answers.add(args[0]));
+    assertEquals(List.of("I am enough_7", "I am loved_8"), answers);
+
+    // Coming back without a tap replays neither.
+    launch.pause().stop().restart().resume();
     assertEquals(1, ShadowLog.getLogsForTag("Timer check not in background===>").size());
   }
 

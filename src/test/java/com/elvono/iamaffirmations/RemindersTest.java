@@ -79,8 +79,13 @@ public class RemindersTest {
       assertEquals("bell", intent.getStringExtra("reminderSound"));
     }
 
+    // Another reminder on Monday keeps its own alarm when the first one is disabled.
+    reminders.createReminderEvent(config("MON", "09:00", "17:00", true).replace("\"notifyID\":3", "\"notifyID\":4"));
+    assertEquals(3, shadowOf(alarms).getScheduledAlarms().size());
     reminders.createReminderEvent(config(",MON,WED", "09:00", "17:00", false));
-    assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    scheduled = shadowOf(alarms).getScheduledAlarms();
+    assertEquals(1, scheduled.size());
+    assertEquals(4, shadowOf(scheduled.get(0).operation).getSavedIntent().getIntExtra("notifyID", 0));
   }
 
   @Test
@@ -96,6 +101,9 @@ public class RemindersTest {
     today.set(Calendar.MILLISECOND, 0);
     assertEquals(today.getTimeInMillis(), scheduled.get(0).getTriggerAtMs());
     assertEquals(2 * HOUR, scheduled.get(0).getIntervalMs());
+
+    reminders.createReminderEvent(config("", "09:00", "17:00", false));
+    assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
   }
 
   @Test
@@ -134,10 +142,19 @@ public class RemindersTest {
   }
 
   @Test
-  public void firedAlarmOutsideTheWindowPostsNothing() {
+  public void firedAlarmOutsideTheWindowOrOnAnotherDayPostsNothing() {
     NotificationManager notifications = app.getSystemService(NotificationManager.class);
     reminders.createReminderEvent(config("", "13:00", "17:00", true));
 
     assertTrue(fireOnlyAlarm(notifications).isEmpty());
+
+    String[] days = {"SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT"};
+    int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+    reminders.createReminderEvent(config("", "13:00", "17:00", false));
+    reminders.createReminderEvent(config(days[today % 7], "09:00", "17:00", true));
+    assertTrue(fireOnlyAlarm(notifications).isEmpty());
+    reminders.createReminderEvent(config(days[today % 7], "09:00", "17:00", false));
+    reminders.createReminderEvent(config(days[today - 1], "09:00", "17:00", true));
+    assertEquals(1, fireOnlyAlarm(notifications).size());
   }
 }
