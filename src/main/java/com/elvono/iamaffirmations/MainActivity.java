@@ -60,8 +60,7 @@ public class MainActivity extends ReactActivity {
           if(!TextUtils.isEmpty(isLiked)){
 
               // Written to LikeData/Like so that SharedStorage.getLikeData can return it to JS.
-              // Mode 0 is MODE_PRIVATE.
-              SharedPreferences sharedPreferences = getSharedPreferences("LikeData", 0);
+              SharedPreferences sharedPreferences = getSharedPreferences("LikeData", MODE_PRIVATE);
               SharedPreferences.Editor editor = sharedPreferences.edit();
               editor.putString ("Like", intent.getStringExtra("clickedAffirmation"));
               // commit writes synchronously, so the value is on disk before JS can ask for it.

@@ -63,7 +63,7 @@ public class MyReceiver extends BroadcastReceiver {
                     && (dayOfWeek == 0 || dayOfWeek == Calendar.getInstance().get(Calendar.DAY_OF_WEEK))) {
                 Log.e("Time is inBetween","Sending Notification");
 
-                sharedPreferences = context.getSharedPreferences("ALARM_DATA", 0);
+                sharedPreferences = context.getSharedPreferences("ALARM_DATA", Context.MODE_PRIVATE);
                 // The index persists in ALARM_DATA across broadcasts, giving a round-robin through
                 // data. With size 3 it goes 0, 1, 2, 0. An empty or missing list throws here,
                 // since only ParseException is caught.
@@ -94,7 +94,7 @@ public class MyReceiver extends BroadcastReceiver {
                     notificationManagerCompat.notify(int_random, builder.build());
 
                     // The index is saved only after a notification was posted.
-                    sharedPreferences = context.getSharedPreferences("ALARM_DATA", 0);
+                    sharedPreferences = context.getSharedPreferences("ALARM_DATA", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putInt("lastIndex", lastIndex);
                     editor.commit();

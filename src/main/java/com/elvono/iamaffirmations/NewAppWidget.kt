@@ -11,6 +11,7 @@ import android.graphics.Color
 import android.os.Build
 import android.text.TextUtils
 import android.util.Log
+import android.util.TypedValue
 import android.view.View
 import android.widget.RemoteViews
 import org.json.JSONException
@@ -127,7 +128,7 @@ internal fun updateAppWidget(
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
                         // This removes any color or tint first, so the image resource shows
                         // unaltered.
-                        remoteViews.setInt(R.id.llbg, "setBackgroundColor", 0)
+                        remoteViews.setInt(R.id.llbg, "setBackgroundColor", Color.TRANSPARENT)
                     else
                         remoteViews.setColorStateList(R.id.llbg, "setBackgroundTintList", null)
 
@@ -165,16 +166,16 @@ internal fun updateAppWidget(
         remoteViews.setInt(R.id.imgLike,  "setColorFilter", Color.parseColor(appData.getString("textColor")))
         remoteViews.setInt(R.id.imgShare, "setColorFilter", Color.parseColor(appData.getString("textColor")))
 
-        // Size 0 is pixels. "8" gives 24px, "14" gives 28px and "18" gives 54px. Any other value
+        // Sizes are in pixels. "8" gives 24px, "14" gives 28px and "18" gives 54px. Any other value
         // keeps the layout's size.
         if (Integer.parseInt(appData.getString("textSize")) == 8) {
-            remoteViews.setTextViewTextSize(R.id.appwidget_text,0,java.lang.Float.parseFloat(appData.getString("textSize")) * 3)
+            remoteViews.setTextViewTextSize(R.id.appwidget_text,TypedValue.COMPLEX_UNIT_PX,java.lang.Float.parseFloat(appData.getString("textSize")) * 3)
         }
         else if (Integer.parseInt(appData.getString("textSize")) == 14) {
-            remoteViews.setTextViewTextSize(R.id.appwidget_text,0,java.lang.Float.parseFloat(appData.getString("textSize")) * 2)
+            remoteViews.setTextViewTextSize(R.id.appwidget_text,TypedValue.COMPLEX_UNIT_PX,java.lang.Float.parseFloat(appData.getString("textSize")) * 2)
         }
         else if (Integer.parseInt(appData.getString("textSize")) == 18) {
-            remoteViews.setTextViewTextSize(R.id.appwidget_text,0,java.lang.Float.parseFloat(appData.getString("textSize")) * 3)
+            remoteViews.setTextViewTextSize(R.id.appwidget_text,TypedValue.COMPLEX_UNIT_PX,java.lang.Float.parseFloat(appData.getString("textSize")) * 3)
         }
 
         // "0" hides both buttons, "1" shows only like and "2" shows both. Other values leave the

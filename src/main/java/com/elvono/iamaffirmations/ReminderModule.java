@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -201,7 +202,7 @@ public class ReminderModule extends ReactContextBaseJavaModule  {
             if(enabled){
                 // A zero interval is not replaced here.
                 if(interval < 0 ){
-                    interval = Long.valueOf(60000);
+                    interval = DateUtils.MINUTE_IN_MILLIS;
                 }
                 // From API 19 setRepeating is inexact, so delivery may drift from these times.
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,alarmStartTime,interval,pending);
@@ -251,7 +252,7 @@ public class ReminderModule extends ReactContextBaseJavaModule  {
 
             if(enabled){
                 if(interval < 0 ){
-                    interval = Long.valueOf(60000);
+                    interval = DateUtils.MINUTE_IN_MILLIS;
                 }
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,alarmStartTime,interval,pending);
                 Log.e("createReminderEvent", "Alarm generated Every Week");

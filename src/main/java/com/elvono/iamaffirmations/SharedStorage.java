@@ -2,6 +2,7 @@ package com.elvono.iamaffirmations;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -32,7 +33,7 @@ public class SharedStorage extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void set(String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("DATA", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString ("appData", value);
         // Committed synchronously, before the widget update broadcast below.
@@ -74,7 +75,7 @@ public class SharedStorage extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getLikeData(Callback callback) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("LikeData", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("LikeData", Context.MODE_PRIVATE);
         // Returns "" until MainActivity.onStart stores a clickedAffirmation extra.
         String value = sharedPreferences.getString("Like", "");
         callback.invoke(value);
