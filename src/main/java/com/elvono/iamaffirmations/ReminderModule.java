@@ -68,7 +68,7 @@ public class ReminderModule extends ReactContextBaseJavaModule  {
         ArrayList<String> data = new ArrayList<String>();
         int notifyID = 1;
         float noOfRemindersPerDay = 0;
-        long diffMinutes = 1;
+        long interval = 1;
         try {
             JSONObject jsonObj = new JSONObject(eventJson);
            startTimeStr = jsonObj.getString("startTime");
@@ -92,14 +92,13 @@ public class ReminderModule extends ReactContextBaseJavaModule  {
             Date startTime = formatter.parse(startTimeStr);
             Date endTime = formatter.parse(endTimeStr);
 
-            long diff = endTime.getTime() - startTime.getTime();
-            long difference = diff;
+            long difference = endTime.getTime() - startTime.getTime();
            // Interval in ms is the window length divided by the reminder count. For example, 09:00
            // to 17:00 with 4 gives 28800000 / 4 = 7200000 ms, which is 2 h. An end before start
            // makes it negative, and it is later replaced by 60000 ms.
-           diffMinutes = (long)(difference / noOfRemindersPerDay) ;
+           interval = (long)(difference / noOfRemindersPerDay) ;
             Log.e("difference",difference+"");
-            Log.e("interval",diffMinutes+"");
+            Log.e("interval",interval+"");
 
            JSONArray arr = jsonObj.getJSONArray("affirmationData");
             for (int j = 0; j < arr.length(); j++) {
@@ -117,32 +116,32 @@ public class ReminderModule extends ReactContextBaseJavaModule  {
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                             // Request codes 1..7 give each weekday of a reminder its own
                             // PendingIntent, so a later call updates or cancels just that day.
-                            setRepeatAlermWeekWise(calendar,startTime,enabled,diffMinutes,data,startTimeStr,endTimeStr,notifyID,1);
+                            setRepeatAlarmWeekWise(calendar,startTime,enabled,interval,data,startTimeStr,endTimeStr,notifyID,1);
 
                         } else if (daysArr[i].equals("MON")) {
                               Calendar calendar = Calendar.getInstance();
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-                            setRepeatAlermWeekWise(calendar,startTime,enabled,diffMinutes,data,startTimeStr,endTimeStr,notifyID,2);
+                            setRepeatAlarmWeekWise(calendar,startTime,enabled,interval,data,startTimeStr,endTimeStr,notifyID,2);
                         } else if (daysArr[i].equals("TUE")) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
-                            setRepeatAlermWeekWise(calendar,startTime,enabled,diffMinutes,data,startTimeStr,endTimeStr,notifyID,3);
+                            setRepeatAlarmWeekWise(calendar,startTime,enabled,interval,data,startTimeStr,endTimeStr,notifyID,3);
                         } else if (daysArr[i].equals("WED")) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
-                            setRepeatAlermWeekWise(calendar,startTime,enabled,diffMinutes,data,startTimeStr,endTimeStr,notifyID,4);
+                            setRepeatAlarmWeekWise(calendar,startTime,enabled,interval,data,startTimeStr,endTimeStr,notifyID,4);
                         } else if (daysArr[i].equals("THU")) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
-                            setRepeatAlermWeekWise(calendar,startTime,enabled,diffMinutes,data,startTimeStr,endTimeStr,notifyID,5);
+                            setRepeatAlarmWeekWise(calendar,startTime,enabled,interval,data,startTimeStr,endTimeStr,notifyID,5);
                         } else if (daysArr[i].equals("FRI")) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
-                            setRepeatAlermWeekWise(calendar,startTime,enabled,diffMinutes,data,startTimeStr,endTimeStr,notifyID,6);
+                            setRepeatAlarmWeekWise(calendar,startTime,enabled,interval,data,startTimeStr,endTimeStr,notifyID,6);
                         } else if (daysArr[i].equals("SAT")) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-                            setRepeatAlermWeekWise(calendar,startTime,enabled,diffMinutes,data,startTimeStr,endTimeStr,notifyID,7);
+                            setRepeatAlarmWeekWise(calendar,startTime,enabled,interval,data,startTimeStr,endTimeStr,notifyID,7);
                         }
 
                 }
@@ -150,7 +149,7 @@ public class ReminderModule extends ReactContextBaseJavaModule  {
 
                 // Request code 0 stays clear of the weekday codes 1..7, so a later call updates or
                 // cancels this alarm.
-                setEveryWeek(startTime, enabled, diffMinutes, data, startTimeStr, endTimeStr, notifyID, 0) ;
+                setEveryDay(startTime, enabled, interval, data, startTimeStr, endTimeStr, notifyID, 0) ;
             }
 
         } catch (JSONException e) {
@@ -167,7 +166,7 @@ public class ReminderModule extends ReactContextBaseJavaModule  {
      * on the request code and intent, not on extras, so the same requestId and notifyID (the
      * intent's action) remove the earlier alarm. MyReceiver posts only on the calendar's weekday.
      */
-    private void setRepeatAlermWeekWise(Calendar calendar, Date startDate, Boolean enabled, Long interval, ArrayList<String> data, String startTime, String endTime, int notifyID, int requestId) {
+    private void setRepeatAlarmWeekWise(Calendar calendar, Date startDate, Boolean enabled, Long interval, ArrayList<String> data, String startTime, String endTime, int notifyID, int requestId) {
         try{
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intentAlarm = new Intent(context, MyReceiver.class);
@@ -217,9 +216,9 @@ public class ReminderModule extends ReactContextBaseJavaModule  {
         }
     }
     /**
-     * Same as setRepeatAlermWeekWise, except that the first trigger is today at startTime.
+     * Same as setRepeatAlarmWeekWise, except that the first trigger is today at startTime.
      */
-    private void setEveryWeek(Date startDate,Boolean enabled,Long interval, ArrayList<String> data,String startTime,String endTime,int notifyID, int requestId ){
+    private void setEveryDay(Date startDate,Boolean enabled,Long interval, ArrayList<String> data,String startTime,String endTime,int notifyID, int requestId ){
         try{
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intentAlarm = new Intent(context, MyReceiver.class);
