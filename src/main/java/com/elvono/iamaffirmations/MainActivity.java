@@ -55,17 +55,17 @@ public class MainActivity extends ReactActivity {
 
       if(intent != null) {
           String clickWidget = intent.getStringExtra("isclickWidget");
-          String isLiked = intent.getStringExtra("clickedAffirmation");
+          String clickedAffirmation = intent.getStringExtra("clickedAffirmation");
 
-          if(!TextUtils.isEmpty(isLiked)){
+          if(!TextUtils.isEmpty(clickedAffirmation)){
 
               // Written to LikeData/Like so that SharedStorage.getLikeData can return it to JS.
               SharedPreferences sharedPreferences = getSharedPreferences("LikeData", MODE_PRIVATE);
               SharedPreferences.Editor editor = sharedPreferences.edit();
-              editor.putString ("Like", intent.getStringExtra("clickedAffirmation"));
+              editor.putString ("Like", clickedAffirmation);
               // commit writes synchronously, so the value is on disk before JS can ask for it.
               editor.commit();
-              Log.e("clickedAffirmation===>",isLiked);
+              Log.e("clickedAffirmation===>",clickedAffirmation);
               // Handled once: a later onStart without a new tap does not store it again.
               intent.removeExtra("clickedAffirmation");
           }

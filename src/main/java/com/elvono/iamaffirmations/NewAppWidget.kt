@@ -56,7 +56,7 @@ class NewAppWidget : AppWidgetProvider() {
             // The extra has the form "<TypeOfQuotes>_<textID>", as built in updateAppWidget.
             editor.putString("Like", intent.getStringExtra("TypeOfQuotes"))
             editor.commit()
-            var thisWidget =
+            val thisWidget =
                 ComponentName(context, NewAppWidget::class.java)
             // This pushes the layout to every instance of this provider, not only the one that was
             // tapped.
@@ -123,7 +123,6 @@ internal fun updateAppWidget(
 
         } else if (!TextUtils.isEmpty(bgImage)) { // check is image
             try {
-                bgImage.split('_')
                 if (!TextUtils.isEmpty(fileName)) {
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
                         // This removes any color or tint first, so the image resource shows
@@ -193,7 +192,7 @@ internal fun updateAppWidget(
             remoteViews.setViewVisibility(R.id.imgShare, View.VISIBLE)
         }
 
-        var resID = context.resources.getIdentifier(thumbName, "mipmap", context.packageName)
+        val resID = context.resources.getIdentifier(thumbName, "mipmap", context.packageName)
         Log.e("resID===>", ""+resID)
         remoteViews.setInt(R.id.imvAppIc, "setImageResource", resID)
 
@@ -223,7 +222,7 @@ internal fun updateAppWidget(
         )
 
 
-        var i : Intent? = null
+        val i : Intent
         // "appic_main" opens MainActivity. Another icon name "x" targets the component
         // "<package>.MainActivityx".
         if (thumbName == "appic_main") {
@@ -234,9 +233,9 @@ internal fun updateAppWidget(
                 context.packageName + ".MainActivity" + thumbName)
         }
 
-        i?.putExtra("isclickWidget", "clickWidget")
-        i?.putExtra("clickedAffirmation", appData.getString("text") + "_" + appData.getString("textID"))
-        i?.action = "clickWidget"
+        i.putExtra("isclickWidget", "clickWidget")
+        i.putExtra("clickedAffirmation", appData.getString("text") + "_" + appData.getString("textID"))
+        i.action = "clickWidget"
 
         // Request codes are fixed, so all widget instances share these PendingIntents.
         // FLAG_UPDATE_CURRENT makes the latest extras apply to each of them.
